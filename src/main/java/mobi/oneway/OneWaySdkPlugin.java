@@ -114,8 +114,7 @@ public class OneWaySdkPlugin {
     public void configure(final String publishID) {
         // The SDK calls are posted to the UI thread, so this method returns before configuration
         // has finished. An isConfigured call made right after may still return false.
-        Activity activity = getActivity();
-        activity.runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 OnewaySdk.configure(OneWaySdkPlugin.this.getActivity(), publishID);
             }
@@ -124,8 +123,7 @@ public class OneWaySdkPlugin {
 
     // Set enable/disable debug log.
     public void debugLog(final boolean isDebugLog) {
-        Activity activity = getActivity();
-        activity.runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 OnewaySdk.setDebugMode(isDebugLog);
             }
@@ -144,8 +142,7 @@ public class OneWaySdkPlugin {
 
     //Rewarded Ad
     public void initRewardedAd() {
-        Activity activity = getActivity();
-        activity.runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 OWRewardedAd.init(OneWaySdkPlugin.this.getActivity(), new OWRewardedAdListener() {
                     @Override
@@ -222,8 +219,7 @@ public class OneWaySdkPlugin {
     public void showRewardedAd() {
         runSafelyOnUiThread(new Runnable() {
             public void run() {
-                boolean isReady = OWRewardedAd.isReady();
-                if (isReady) {
+                if (OWRewardedAd.isReady()) {
                     OWRewardedAd.show(OneWaySdkPlugin.this.getActivity());
                 }
             }
@@ -233,8 +229,7 @@ public class OneWaySdkPlugin {
     public void showRewardedAd(final String tag) {
         runSafelyOnUiThread(new Runnable() {
             public void run() {
-                boolean isReady = OWRewardedAd.isReady();
-                if (isReady) {
+                if (OWRewardedAd.isReady()) {
                     OWRewardedAd.show(OneWaySdkPlugin.this.getActivity(), tag);
                 }
             }
@@ -243,8 +238,7 @@ public class OneWaySdkPlugin {
 
     //Interstitial Ad
     public void initInterstitialAd() {
-        Activity activity = getActivity();
-        activity.runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 OWInterstitialAd.init(OneWaySdkPlugin.this.getActivity(), new OWInterstitialAdListener() {
                     @Override
@@ -311,8 +305,7 @@ public class OneWaySdkPlugin {
     public void showInterstitialAd() {
         runSafelyOnUiThread(new Runnable() {
             public void run() {
-                boolean isReady = OWInterstitialAd.isReady();
-                if (isReady) {
+                if (OWInterstitialAd.isReady()) {
                     OWInterstitialAd.show(OneWaySdkPlugin.this.getActivity());
                 }
             }
@@ -322,8 +315,7 @@ public class OneWaySdkPlugin {
     public void showInterstitialAd(final String tag) {
         runSafelyOnUiThread(new Runnable() {
             public void run() {
-                boolean isReady = OWInterstitialAd.isReady();
-                if (isReady) {
+                if (OWInterstitialAd.isReady()) {
                     OWInterstitialAd.show(OneWaySdkPlugin.this.getActivity(), tag);
                 }
             }
@@ -332,8 +324,7 @@ public class OneWaySdkPlugin {
 
     //Interstitial Image Ad
     public void initInterstitialImageAd() {
-        Activity activity = getActivity();
-        activity.runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 OWInterstitialImageAd.init(OneWaySdkPlugin.this.getActivity(), new OWInterstitialImageAdListener() {
                     @Override
@@ -399,8 +390,7 @@ public class OneWaySdkPlugin {
     public void showInterstitialImageAd() {
         runSafelyOnUiThread(new Runnable() {
             public void run() {
-                boolean isReady = OWInterstitialImageAd.isReady();
-                if (isReady) {
+                if (OWInterstitialImageAd.isReady()) {
                     OWInterstitialImageAd.show(OneWaySdkPlugin.this.getActivity());
                 }
             }
@@ -410,8 +400,7 @@ public class OneWaySdkPlugin {
     public void showInterstitialImageAd(final String tag) {
         runSafelyOnUiThread(new Runnable() {
             public void run() {
-                boolean isReady = OWInterstitialImageAd.isReady();
-                if (isReady) {
+                if (OWInterstitialImageAd.isReady()) {
                     OWInterstitialImageAd.show(OneWaySdkPlugin.this.getActivity(), tag);
                 }
             }
